@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-public class ActivityCompatHelper extends androidx.core.content.a_2 {
+public class ActivityCompatHelper extends androidx.core.content.ContextCompat {
     public interface ResultHandle {
     }
 

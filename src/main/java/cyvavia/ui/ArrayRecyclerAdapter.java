@@ -8,36 +8,36 @@ import java.util.Collection;
 /**
  * Implements common methods for a RecyclerView adapter.
  */
-public abstract class ArrayRecyclerAdapter<T, VH extends RecyclerView.d0_2> extends RecyclerView.h_2<VH> {
+public abstract class ArrayRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     protected ArrayList<T> items = new ArrayList<>();
 
     public void addItem(T item) {
         this.items.add(item);
-        // e() returns items.size(), so e() - 1 is the index of the item just added.
-        j(e() - 1);
+        // getItemCount() returns items.size(), so getItemCount() - 1 is the index of the item just added.
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void addItems(Collection<? extends T> items) {
         this.items.addAll(items);
         // Here items is the parameter, so the result is the index of the first new item. With 3
         // items already and 2 added, 5 - 2 gives 3.
-        j(e() - items.size());
+        notifyItemInserted(getItemCount() - items.size());
     }
 
     public void removeAt(int position) {
         this.items.remove(position);
-        k(position);
+        notifyItemRemoved(position);
     }
 
-    @Override public int e() {
+    @Override public int getItemCount() {
         return items.size();
     }
 
     /**
      * The id equals the position, so ids shift when an earlier row is removed.
      */
-    @Override public long f(int i) {
+    @Override public long getItemId(int i) {
         return i;
     }
 

@@ -73,7 +73,7 @@ public class RegexActionModeCallback implements ActionMode.Callback {
                 // Only this action passes the selected text. The single-variable action receives
                 // just the text around it.
                 listener.createAllVariables(editText, selectedText, beforeText,
-                        afterText, viewHolder.k());
+                        afterText, viewHolder.getAdapterPosition());
                 return true;
             case R.id.create_single_var:
                 // The checks start > 0 and end < length keep both charAt calls inside the text.

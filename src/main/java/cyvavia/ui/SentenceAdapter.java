@@ -49,7 +49,7 @@ public class SentenceAdapter extends ArrayRecyclerAdapter<Sentence, SentenceView
             if (renamed.equals(processor)) continue;
             current.setText(renamed);
             items.set(i, current);
-            i(i);
+            notifyItemChanged(i);
         }
     }
 
@@ -65,7 +65,7 @@ public class SentenceAdapter extends ArrayRecyclerAdapter<Sentence, SentenceView
     }
 
     @Override
-    public SentenceViewHolder o(ViewGroup parent, int viewType) {
+    public SentenceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.edit_text_row_layout, parent, false);
         return new SentenceViewHolder(getContext(), this, v, listener);
@@ -91,7 +91,7 @@ public class SentenceAdapter extends ArrayRecyclerAdapter<Sentence, SentenceView
     }
 
     @Override
-    public void m(final SentenceViewHolder holder, final int position) {
+    public void onBindViewHolder(final SentenceViewHolder holder, final int position) {
         final Sentence sentence = items.get(position);
         holder.bindSentence(sentence);
     }

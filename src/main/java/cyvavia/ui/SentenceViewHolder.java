@@ -14,7 +14,7 @@ import com.zenrotro.taskernow.ui.regexbuilder.Sentence;
 /**
  * Shows a sentence in a row with an EditText.
  */
-public class SentenceViewHolder extends RecyclerView.d0_2 implements TextWatcher {
+public class SentenceViewHolder extends RecyclerView.ViewHolder implements TextWatcher {
 
     private EditText editText;
     private SentenceAdapter adapter;
@@ -39,9 +39,9 @@ public class SentenceViewHolder extends RecyclerView.d0_2 implements TextWatcher
 
     @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
     @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Every change writes the full text into the adapter item at k(), so the item list follows
+        // Every change writes the full text into the adapter item at getAdapterPosition(), so the item list follows
         // what is typed.
-        adapter.getItem(k()).setText(s.toString());
+        adapter.getItem(getAdapterPosition()).setText(s.toString());
     }
     @Override public void afterTextChanged(Editable s) {}
 }

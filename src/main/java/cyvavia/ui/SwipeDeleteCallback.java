@@ -1,12 +1,12 @@
 package cyvavia.ui;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * Allows the list of sentences to be swiped to delete items.
  */
-public class SwipeDeleteCallback extends f_2.h_2 {
+public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
     private SentenceAdapter adapter;
 
@@ -15,14 +15,14 @@ public class SwipeDeleteCallback extends f_2.h_2 {
         this.adapter = adapter;
     }
 
-    @Override public boolean y(RecyclerView recyclerView, RecyclerView.d0_2 viewHolder,
-                               RecyclerView.d0_2 target) {
+    @Override public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                               RecyclerView.ViewHolder target) {
         return false;
     }
 
-    @Override public void B(RecyclerView.d0_2 viewHolder, int i) {
+    @Override public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
         // The direction argument is ignored, so a swipe in any direction removes the item at the
-        // holder's k().
-        adapter.removeAt(viewHolder.k());
+        // holder's getAdapterPosition().
+        adapter.removeAt(viewHolder.getAdapterPosition());
     }
 }

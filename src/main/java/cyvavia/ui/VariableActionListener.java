@@ -8,7 +8,7 @@ import android.widget.EditText;
 public interface VariableActionListener {
     void createSingleVariable(EditText from, String begin, String end);
     /**
-     * The sequence is the selected text. The except value comes from the view holder's k().
+     * The sequence is the selected text. The except value comes from the view holder's getAdapterPosition().
      */
     void createAllVariables(EditText from, String sequence, String begin, String end,
                             int except);

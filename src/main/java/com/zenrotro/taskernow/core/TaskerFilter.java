@@ -32,10 +32,10 @@ public class TaskerFilter implements Parcelable
     public static TaskerFilter fromBundle(Bundle bundle) {
         TaskerFilter filter = new TaskerFilter();
 
-        filter.hasItemFilter = bundle.containsKey("com.example.taskernow.extra.ITEMS_FILTER");
-        filter.itemFilter = bundle.getString("com.example.taskernow.extra.ITEMS_FILTER", "*");
+        filter.hasItemFilter = bundle.containsKey("com.zenrotro.taskernow.extra.ITEMS_FILTER");
+        filter.itemFilter = bundle.getString("com.zenrotro.taskernow.extra.ITEMS_FILTER", "*");
 
-        filter.itemRegex = bundle.getBoolean("com.example.taskernow.extra.ITEMS_REGEX",false);
+        filter.itemRegex = bundle.getBoolean("com.zenrotro.taskernow.extra.ITEMS_REGEX",false);
 
         // "!" is stripped before splitting, so it negates the whole list rather than one
         // alternative. Negation is only available in simple mode.
@@ -71,11 +71,11 @@ public class TaskerFilter implements Parcelable
             filter.itemFilter = out.toString().replaceAll("\\*",".*").replaceAll("\\+","+");
         }
 
-        filter.hasActionFilter = bundle.containsKey("com.example.taskernow.extra.ACTION_FILTER");
-        filter.actionRegex = bundle.getBoolean("com.example.taskernow.extra.ACTION_REGEX",false);
+        filter.hasActionFilter = bundle.containsKey("com.zenrotro.taskernow.extra.ACTION_FILTER");
+        filter.actionRegex = bundle.getBoolean("com.zenrotro.taskernow.extra.ACTION_REGEX",false);
 
         // A missing key gives "*", which in simple mode becomes ".*" and matches anything.
-        filter.actionFilter = bundle.getString("com.example.taskernow.extra.ACTION_FILTER", "*");
+        filter.actionFilter = bundle.getString("com.zenrotro.taskernow.extra.ACTION_FILTER", "*");
 
         if (!filter.actionRegex) {
             if (filter.actionFilter.startsWith("!")) {

@@ -18,11 +18,11 @@ import com.zenrotro.taskernow.ui.GetVoiceActivity;
 import com.zenrotro.taskernow.ui.UnlockActivity;
 import com.zenrotro.taskernow.ui.VoiceActivity;
 
-import app.compat.c0_2;
-import app.compat.f_2;
-import app.compat.o0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.RemoteInput;
 
-import notification.NotifyUtil;
+import app.util.NotificationChannels;
 
 import plugin.ActionType;
 import plugin.BundleScrubber;
@@ -264,9 +264,9 @@ public class FireReceiver extends PluginReceiver
 					{
 						final String replyLabel = context.getResources().getString(R.string.reply_label);
 						// The key "extra_voice_reply" must match the one ReplyReceiver reads back.
-						o0_2 remoteInput = new o0_2.a_2("extra_voice_reply")
-								.b(replyLabel)
-								.a();
+						RemoteInput remoteInput = new RemoteInput.Builder("extra_voice_reply")
+								.setLabel(replyLabel)
+								.build();
 
 						//
 						// reply receiver
@@ -289,44 +289,44 @@ public class FireReceiver extends PluginReceiver
 								0, new Intent(context, ReplyReceiver.class), reply_flags);
 
 						// Create the reply action and add the remote input
-						f_2.a_2 replyAction =
-								new f_2.a_2.a_3(R.drawable.ic_wear_reply,
+						NotificationCompat.Action replyAction =
+								new NotificationCompat.Action.Builder(R.drawable.ic_wear_reply,
 										replyLabel, replyPendingIntent)
-										.a(remoteInput)
-										.b();
+										.addRemoteInput(remoteInput)
+										.build();
 
 						//
 						// build notification
 						//
 
-						NotifyUtil.ChannelSpec spec = NotifyUtil.ChannelSpec.WEAR;
+						NotificationChannels.ChannelSpec spec = NotificationChannels.ChannelSpec.WEAR;
 
 						// The channel must exist before posting on Android O and later, so it is
 						// created on every fire.
-						NotifyUtil.createChannel(context, spec);
+						NotificationChannels.createChannel(context, spec);
 
 						Notification notification =
-								new f_2.d_2(context, spec.getId())
-										.q(R.drawable.ic_mic_white)
-										.r(Uri.parse("android.resource://com.zenrotro.taskernow/2131492864"))
-										.l(context.getResources()
+								new NotificationCompat.Builder(context, spec.getId())
+										.setSmallIcon(R.drawable.ic_mic_white)
+										.setSound(Uri.parse("android.resource://com.zenrotro.taskernow/2131492864"))
+										.setContentTitle(context.getResources()
 												.getString(R.string.plugin_name))
-										.k(context.getResources().getString(
+										.setContentText(context.getResources().getString(
 												R.string.notification_text))
-										.c(new f_2.g_2()
-												.b(replyAction))
-										.b();
+										.extend(new NotificationCompat.WearableExtender()
+												.addAction(replyAction))
+										.build();
 
 						//
 						// fire notification
 						//
 
-						c0_2 manager = c0_2.b(context);
+						NotificationManagerCompat manager = NotificationManagerCompat.from(context);
 
 						// The fixed id 5 means each NOTIFY replaces the previous notification
 						// instead of stacking.
-						if (manager.a())
-							manager.d(5, notification);
+						if (manager.areNotificationsEnabled())
+							manager.notify(5, notification);
 
 					} // NOTIFY
 						return;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.zenrotro.taskernow.ui.QueryActivity;
 
-import app.compat.o0_2;
+import androidx.core.app.RemoteInput;
 
 import tasker.TaskerPlugin;
 
@@ -21,7 +21,7 @@ public class ReplyReceiver extends BroadcastReceiver
 	{
 		// Null when the intent carries no remote-input results, for example a broadcast not sent
 		// from the reply action.
-		Bundle remoteInput = o0_2.j(intent);
+		Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);
 		
 		if (remoteInput != null)
 			return remoteInput.getCharSequence("extra_voice_reply");
