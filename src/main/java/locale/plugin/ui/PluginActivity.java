@@ -20,12 +20,12 @@ import com.zenrotro.taskernow.ui.relvevantVariables.RelevantVariable;
 import java.util.ArrayList;
 import java.util.List;
 
-import locale.plugin.api.IntentValidator;
 import locale.plugin.api.PluginConfigurer;
 import locale.plugin.tasker.PluginApi;
 import locale.plugin.tasker.PluginApi.Variables;
 import locale.plugin.title.PluginSubtitle;
 import locale.plugin.ui.dialog.VariablePickerFragment;
+import plugin.BundleScrubber;
 
 /**
  * Base class for a plugin edit screen. Subclasses supply the bundle, the blurb and the validity
@@ -211,9 +211,9 @@ public abstract class PluginActivity extends Activity implements VariablePickerF
         super.onCreate(savedInstanceState);
         // The title is taken from the caller before the incoming intent is checked.
         setTitleFromCaller();
-        IntentValidator.checkIntent(getIntent());
+        BundleScrubber.scrub(getIntent());
         Bundle bundle = getIntent().getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
-        IntentValidator.checkBundle(bundle);
+        BundleScrubber.scrub(bundle);
         // Picker entries are added only when the host sends variable names. The host's names come
         // first, then the global ones from resources.
         if (PluginApi.hasVariableNames(getIntent().getExtras())) {

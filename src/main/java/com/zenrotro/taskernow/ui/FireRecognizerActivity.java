@@ -23,7 +23,6 @@ import dialogs.LanguageDialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
@@ -31,7 +30,7 @@ import app.util.LocaleUtils;
 
 import actions.RecognizerHelper;
 
-import variables.VariableNames;
+import tasker.TaskerPlugin;
 
 /**
  * Configures the recognizer action: the statement, match type, punctuation handling, language,
@@ -102,7 +101,7 @@ public class FireRecognizerActivity
         // Each template placeholder becomes an extra output variable, listed before %tntext and
         // %tnoffline.
         if (type == CommandFilterFactory.FilterType.ENHANCED_TEMPLATE || type == CommandFilterFactory.FilterType.TEMPLATE) {
-            Set<String> placeholders = TemplateFilter.findPlaceholders(regex);
+            List<String> placeholders = TemplateFilter.findPlaceholders(regex);
             for (String s: placeholders)
                 results.add(s + "\n" + getString(R.string.user_var) + "\n");
         }
@@ -259,9 +258,9 @@ public class FireRecognizerActivity
                 return false;
             }
         } else if (type == CommandFilterFactory.FilterType.TEMPLATE) {
-            Set<String> placeholders = TemplateFilter.findPlaceholders(statementText.getText().toString());
+            List<String> placeholders = TemplateFilter.findPlaceholders(statementText.getText().toString());
             for (String s: placeholders) {
-                if (!VariableNames.isValidVariable(s)) {
+                if (!TaskerPlugin.variableNameValid(s)) {
                     Toast.makeText(this, R.string.error_var, Toast.LENGTH_SHORT).show();
                     return false;
                 }
@@ -272,9 +271,9 @@ public class FireRecognizerActivity
                 return false;
             }
 
-            Set<String> placeholders = TemplateFilter.findPlaceholders(statementText.getText().toString());
+            List<String> placeholders = TemplateFilter.findPlaceholders(statementText.getText().toString());
             for (String s: placeholders) {
-                if (!VariableNames.isValidVariable(s)) {
+                if (!TaskerPlugin.variableNameValid(s)) {
                     Toast.makeText(this, R.string.error_var, Toast.LENGTH_SHORT).show();
                     return false;
                 }

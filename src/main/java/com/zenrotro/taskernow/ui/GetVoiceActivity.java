@@ -48,7 +48,7 @@ public class GetVoiceActivity extends Activity implements HeadsetListener {
      * failed event, even when a feedback intent exists. A success broadcasts the result event only
      * if there is no feedback intent or trigger conditions were requested.
      */
-    private void sendResult(String text, Boolean offline, boolean res){
+    private void sendResult(String text, Boolean offline, boolean res, Bundle variables){
         // send result if rec fails
         if(!res) {
             Bundle resultBundle = new Bundle();
@@ -71,7 +71,7 @@ public class GetVoiceActivity extends Activity implements HeadsetListener {
                 }
 
                 //send result for plugin
-                Bundle dataBundle = new Bundle();
+                Bundle dataBundle = variables;
                 // These keys are the variable names the host receives. The offline flag goes out
                 // as the string "true" or "false".
                 dataBundle.putString("%tntext", text);
@@ -166,7 +166,7 @@ public class GetVoiceActivity extends Activity implements HeadsetListener {
             Bundle localVariables = new Bundle();;
 
             if(commandFilter == null){
-                sendResult(results.get(0), false, true);
+                sendResult(results.get(0), false, true, localVariables);
             }else{
                 if(commandFilter.matches(results.get(0))){
                     //filter matches
@@ -179,7 +179,7 @@ public class GetVoiceActivity extends Activity implements HeadsetListener {
                         }
                     }
 
-                    sendResult(results.get(0), false, true);
+                    sendResult(results.get(0), false, true, localVariables);
                 }else{
                     //fail
                     cancelRecognition();
@@ -279,7 +279,7 @@ public class GetVoiceActivity extends Activity implements HeadsetListener {
     }
 
     private void cancelRecognition(){
-        sendResult(null, null, false);
+        sendResult(null, null, false, null);
     }
 
     //bluetooth Callback

@@ -26,9 +26,9 @@ public class MyVoiceInteractionSessionService extends VoiceInteractionSessionSer
             @TargetApi(23)
             public void onHandleAssist(Bundle data, AssistStructure structure, AssistContent content) {
                 super.onHandleAssist(data, structure, content);
-                // The branch on VoiceActivity.a decides whether an activity or a background
+                // The branch on VoiceActivity.shouldUseGetVoice decides whether an activity or a background
                 // service handles the request.
-                if (VoiceActivity.a(getContext())) {
+                if (VoiceActivity.shouldUseGetVoice(getContext())) {
                     Intent intent = new Intent(getContext(), GetVoiceActivity.class);
                     // A session context is not an activity, so the launch needs its own task.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

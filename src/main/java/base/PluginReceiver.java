@@ -1,0 +1,46 @@
+package base;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.PowerManager;
+
+/**
+ * A receiver of the host's broadcasts, answering a setting (fire) or a condition (query).
+ */
+public abstract class PluginReceiver extends BroadcastReceiver {
+
+    private final boolean setting;
+
+    protected PluginReceiver(boolean setting) {
+        this.setting = setting;
+    }
+
+    /** Sets the host's result code; only an ordered broadcast has one. */
+    protected void reportResult(boolean ok) {
+        if (!isOrderedBroadcast())
+            return;
+        if (setting)
+            setResultCode(ok ? -1 : 2);
+        else
+            setResultCode(ok ? 16 : 17);
+    }
+
+    protected void launch(Context context, Intent intent) {
+        forward(context, intent);
+    }
+
+    /**
+     * Starts the service; on O and later in the foreground unless the package is exempt from
+     * battery optimizations, as ForegroundNotifier then shows no notification.
+     */
+    public static void forward(Context context, Intent intent) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                && !((PowerManager) context.getSystemService(Context.POWER_SERVICE))
+                .isIgnoringBatteryOptimizations(context.getPackageName()))
+            context.startForegroundService(intent);
+        else
+            context.startService(intent);
+    }
+}

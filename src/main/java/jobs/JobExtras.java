@@ -1,0 +1,42 @@
+package jobs;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+
+import com.zenrotro.taskernow.ui.QueryNoMatchActivity;
+
+import tasker.TaskerPlugin;
+
+/**
+ * The extras of NoMatchService's job, and what it does: it fires the no-match event.
+ */
+public class JobExtras {
+
+    private static final String TEXT_NO_MATCH = "com.zenrotro.taskernow.extra.TEXT_NO_MATCH";
+
+    /** For JobInfo.Builder.setTransientExtras. */
+    public static Bundle createPersistableExtras(String text) {
+        Bundle extras = new Bundle();
+        extras.putString(TEXT_NO_MATCH, text);
+        return extras;
+    }
+
+    /** For JobInfo.Builder.setExtras. */
+    public static PersistableBundle createBundleExtras(String text) {
+        PersistableBundle extras = new PersistableBundle();
+        extras.putString(TEXT_NO_MATCH, text);
+        return extras;
+    }
+
+    /** Requests the query of the no-match event, which answers with the text as %tntext. */
+    public static void showNoMatchNotification(Context context, String text) {
+        Bundle data = new Bundle();
+        data.putString("com.zenrotro.taskernow.text", text);
+        Intent query = new Intent("com.twofortyfouram.locale.intent.action.REQUEST_QUERY")
+                .putExtra("com.twofortyfouram.locale.intent.extra.ACTIVITY", QueryNoMatchActivity.class.getName());
+        TaskerPlugin.Event.addPassThroughData(query, data);
+        context.sendBroadcast(query);
+    }
+}
