@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -24,13 +23,10 @@ final class Android {
 
     /** Starts the services that the plug-in asked Android to start, as Android would. */
     @SuppressWarnings("unchecked")
-    static Service startNextService() throws Exception {
+    static ServiceController<? extends Service> startNextService() throws Exception {
         Intent intent = shadowOf(app()).getNextStartedService();
-        if (intent == null)
-            return null;
         Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-        ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
-        return controller.get();
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1);
     }
 
     /** A speech recognition service is installed and RECORD_AUDIO granted. */
@@ -41,9 +37,5 @@ final class Android {
         info.serviceInfo.packageName = "com.example.recognizer";
         info.serviceInfo.name = "com.example.recognizer.Service";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), info);
-    }
-
-    static ComponentName component(Intent intent) {
-        return intent == null ? null : intent.getComponent();
     }
 }

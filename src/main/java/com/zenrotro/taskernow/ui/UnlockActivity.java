@@ -25,7 +25,7 @@ public class UnlockActivity extends Activity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-            if (km != null)
+            if (km != null && km.isKeyguardLocked())
                 km.requestDismissKeyguard(this, null);
         }
 
