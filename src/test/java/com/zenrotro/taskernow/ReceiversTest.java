@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +17,6 @@ import com.zenrotro.taskernow.filters.CommandFilter;
 import com.zenrotro.taskernow.filters.CommandFilterFactory.FilterType;
 import com.zenrotro.taskernow.receivers.ReplyReceiver;
 import com.zenrotro.taskernow.services.RecognizeService;
-import com.zenrotro.taskernow.services.jobs.NoMatchService;
 import com.zenrotro.taskernow.ui.QueryActivity;
 import com.zenrotro.taskernow.ui.QueryNoMatchActivity;
 import com.zenrotro.taskernow.ui.UnlockActivity;
@@ -29,11 +27,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.util.ReflectionHelpers;
 
 import actions.RecognizerHelper;
 import actions.TextToSpeechHelper;
@@ -173,21 +169,7 @@ public class ReceiversTest {
         assertEquals("sing along".hashCode(), job.getId());
 
         int before = host.queries.size();
-        JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
-                ReflectionHelpers.ClassParameter.from(android.os.IBinder.class, null),
-                ReflectionHelpers.ClassParameter.from(String.class, null),
-                ReflectionHelpers.ClassParameter.from(int.class, job.getId()),
-                ReflectionHelpers.ClassParameter.from(android.os.PersistableBundle.class, job.getExtras()),
-                ReflectionHelpers.ClassParameter.from(Bundle.class, job.getTransientExtras()),
-                ReflectionHelpers.ClassParameter.from(android.content.ClipData.class, null),
-                ReflectionHelpers.ClassParameter.from(int.class, 0),
-                ReflectionHelpers.ClassParameter.from(boolean.class, false),
-                ReflectionHelpers.ClassParameter.from(boolean.class, false),
-                ReflectionHelpers.ClassParameter.from(boolean.class, false),
-                ReflectionHelpers.ClassParameter.from(android.net.Uri[].class, null),
-                ReflectionHelpers.ClassParameter.from(String[].class, null),
-                ReflectionHelpers.ClassParameter.from(android.net.Network.class, null));
-        Robolectric.buildService(NoMatchService.class).create().get().onStartJob(params);
+        Android.runJob(job);
         ShadowLooper.idleMainLooper();
         TaskerHost.Answer noMatch = host.queries.get(before);
         assertEquals(QueryNoMatchActivity.class.getName(), noMatch.editor);
