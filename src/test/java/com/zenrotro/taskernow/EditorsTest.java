@@ -91,8 +91,11 @@ public class EditorsTest {
     }
 
     @Test
-    public void punctuationSwitchIsLockedForRegexAndEnhancedTemplate() {
+    public void spinnerFollowsFilterTypeOrderAndPunctuationLocks() {
         FireRecognizerActivity editor = host.open(FireRecognizerActivity.class, null);
+        Spinner spinner = editor.findViewById(R.id.spinner);
+        assertEquals(FilterType.values().length, spinner.getCount());
+        assertEquals("Enhanced template", spinner.getItemAtPosition(FilterType.ENHANCED_TEMPLATE.ordinal()));
         Switch punctuation = editor.findViewById(R.id.checkBox);
         punctuation.setChecked(true);
         for (FilterType type : new FilterType[]{FilterType.REGEX, FilterType.ENHANCED_TEMPLATE}) {

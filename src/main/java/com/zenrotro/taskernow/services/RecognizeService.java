@@ -77,9 +77,8 @@ public class RecognizeService extends Service implements RecognitionListener, He
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         notifier.start();
-        // a new request ends the one still listening
-        if (listening)
-            finishRecognition(null);
+        // a new request ends the one still listening as failed
+        report(null);
         Intent request = intent == null ? new Intent() : intent;
         feedbackIntent = request.getParcelableExtra("com.zenrotro.taskernow.extra.FEEDBACK");
         commandFilter = request.getParcelableExtra("com.zenrotro.taskernow.extra.FILTER");
