@@ -109,8 +109,8 @@ public class TaskerHost {
     }
 
     private boolean isEventEditor(Class<?> editor) {
-        Intent events = new Intent("net.dinglisch.android.tasker.ACTION_EDIT_EVENT").setPackage(app.getPackageName());
-        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(events, 0))
+        Intent editEvent = new Intent("net.dinglisch.android.tasker.ACTION_EDIT_EVENT").setPackage(app.getPackageName());
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(editEvent, 0))
             if (info.activityInfo.name.equals(editor.getName()))
                 return true;
         return false;
