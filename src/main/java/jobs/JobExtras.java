@@ -17,14 +17,14 @@ public class JobExtras {
     private static final String TEXT_NO_MATCH = "com.zenrotro.taskernow.extra.TEXT_NO_MATCH";
 
     /** For JobInfo.Builder.setTransientExtras. */
-    public static Bundle createPersistableExtras(String text) {
+    public static Bundle createBundleExtras(String text) {
         Bundle extras = new Bundle();
         extras.putString(TEXT_NO_MATCH, text);
         return extras;
     }
 
     /** For JobInfo.Builder.setExtras. */
-    public static PersistableBundle createBundleExtras(String text) {
+    public static PersistableBundle createPersistableExtras(String text) {
         PersistableBundle extras = new PersistableBundle();
         extras.putString(TEXT_NO_MATCH, text);
         return extras;

@@ -22,7 +22,7 @@ public abstract class ArrayRecyclerAdapter<T, VH extends RecyclerView.ViewHolder
         this.items.addAll(items);
         // Here items is the parameter, so the result is the index of the first new item. With 3
         // items already and 2 added, 5 - 2 gives 3.
-        notifyItemInserted(getItemCount() - items.size());
+        notifyItemRangeInserted(getItemCount() - items.size(), items.size());
     }
 
     public void removeAt(int position) {

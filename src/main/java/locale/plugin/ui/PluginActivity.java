@@ -101,10 +101,11 @@ public abstract class PluginActivity extends Activity implements VariablePickerF
     @TargetApi(14)
     private void setupHomeIcon() {
         ActionBar actionBar = getActionBar();
-        if (actionBar != null)
-            actionBar.setDisplayHomeAsUpEnabled(true);
+        if (actionBar == null)
+            return;
+        actionBar.setDisplayHomeAsUpEnabled(true);
         try {
-            getActionBar().setIcon(getPackageManager().getApplicationIcon(getCallingPackage()));
+            actionBar.setIcon(getPackageManager().getApplicationIcon(getCallingPackage()));
         } catch (PackageManager.NameNotFoundException ignored) {
         }
     }

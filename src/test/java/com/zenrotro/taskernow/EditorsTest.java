@@ -166,6 +166,10 @@ public class EditorsTest {
         DetectLang again = host.open(DetectLang.class, saved.bundle);
         assertEquals(2, ((ListView) again.findViewById(R.id.langListView)).getCheckedItemCount());
         assertEquals("hola amigos", text(again, R.id.originalText));
+
+        saved.bundle.putStringArrayList("com.zenrotro.taskernow.extra.LANGS", new ArrayList<>(Arrays.asList("xx", "es")));
+        DetectLang changed = host.open(DetectLang.class, saved.bundle);
+        assertEquals(1, ((ListView) changed.findViewById(R.id.langListView)).getCheckedItemCount());
     }
 
     @Test

@@ -60,6 +60,10 @@ public class FiltersTest {
         assertEquals("the kitchen light", template.getVariables().get("%what"));
         assertFalse(template.matches("turn  off"));
         assertTrue(template.getVariables().isEmpty());
+        CommandFilter parentheses = CommandFilterFactory.create("(home) call <who>", FilterType.TEMPLATE, false);
+        assertTrue(parentheses.matches("(home) call Bob"));
+        assertEquals("Bob", parentheses.getVariables().get("%who"));
+        assertFalse(matches("smile :)", FilterType.TEMPLATE, false, "smile"));
 
         CommandFilter enhanced = CommandFilterFactory.create("call <who>(\\w+) at <when>(\\d+)",
                 FilterType.ENHANCED_TEMPLATE, false);
@@ -100,6 +104,12 @@ public class FiltersTest {
         assertFalse(filter.matchesItems(Arrays.asList("a song")));
         assertTrue(filter.matchesItems(Arrays.asList("a podcast")));
         assertTrue(filter.matchesItems(Collections.<String>emptyList()));
+
+        TaskerFilter plus = taskerFilter("+play", null, "+song", null);
+        assertTrue(plus.matchesAction("replay"));
+        assertFalse(plus.matchesAction("play"));
+        assertTrue(plus.matchesItems(Arrays.asList("a song")));
+        assertFalse(plus.matchesItems(Arrays.asList("song")));
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -16,7 +18,10 @@ import com.zenrotro.taskernow.ui.QueryNoMatchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,6 +54,17 @@ public class ProtocolTest {
         TaskerHost.Edit noMatch = host.result(host.open(QueryNoMatchActivity.class, null));
         assertEquals("No match", noMatch.blurb);
         assertTrue(noMatch.relevantVariables[0].startsWith("%tntext\n"));
+    }
+
+    @Test
+    public void editorWithoutActionBarCreatesItsMenu() {
+        ActivityController<FireTextToSpeech> controller = Robolectric.buildActivity(FireTextToSpeech.class);
+        controller.get().setTheme(android.R.style.Theme_DeviceDefault_NoActionBar);
+        shadowOf(controller.get()).setCallingPackage(TaskerHost.PACKAGE);
+        shadowOf(Android.app().getPackageManager()).setApplicationIcon(TaskerHost.PACKAGE, new ColorDrawable(Color.BLUE));
+        FireTextToSpeech editor = controller.setup().get();
+        assertNull(editor.getActionBar());
+        assertTrue(editor.onCreateOptionsMenu(new RoboMenu(editor)));
     }
 
     @Test

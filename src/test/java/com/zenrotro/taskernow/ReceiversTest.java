@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -28,6 +29,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -79,6 +82,15 @@ public class ReceiversTest {
         assertNotNull(started.getParcelableExtra("com.zenrotro.taskernow.extra.FEEDBACK"));
         CommandFilter filter = started.getParcelableExtra("com.zenrotro.taskernow.extra.FILTER");
         assertTrue(filter.matches("Call Ana!"));
+    }
+
+    @Test
+    public void recognitionServiceThatCannotStartFailsTheAction() {
+        Android.installRecognizer();
+        ShadowContextImpl base = Shadow.extract(Android.app().getBaseContext());
+        base.removeSystemService(Context.POWER_SERVICE);
+        Bundle recognize = RecognizerHelper.createBundle(Android.app(), "", FilterType.EXACT, false, "", false, false);
+        assertEquals(2, host.fire(recognize, 4000).code);
     }
 
     @Test

@@ -18,6 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrotro.taskernow.filters.CommandFilterFactory.FilterType;
 import com.zenrotro.taskernow.ui.QueryActivity;
 import com.zenrotro.taskernow.ui.RegexBuilderActivity;
+import com.zenrotro.taskernow.ui.regexbuilder.Sentence;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import cyvavia.ui.SentenceAdapter;
 import standin.TaskerHost;
 
 /** The regex builder, opened from the voice-command editor. */
@@ -96,6 +101,24 @@ public class RegexBuilderTest {
             assertEquals(16, answer.code);
             assertEquals(sample[1], answer.variables.getString("%light"));
         }
+    }
+
+    @Test
+    public void restoredSentencesAreAllAnnouncedToTheList() {
+        RegexBuilderActivity builder = openBuilder();
+        SentenceAdapter adapter = (SentenceAdapter) ((RecyclerView) builder.findViewById(R.id.sentences)).getAdapter();
+        final int[] inserted = new int[2];
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+                inserted[1] = count;
+            }
+        });
+        Bundle state = new Bundle();
+        state.putParcelableArrayList("state", new ArrayList<>(Arrays.asList(new Sentence("call mom"), new Sentence("ring dad"))));
+        adapter.restoreState(state);
+        assertArrayEquals(new int[]{1, 2}, inserted);
     }
 
     @Test

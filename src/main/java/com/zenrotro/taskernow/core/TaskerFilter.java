@@ -26,8 +26,8 @@ public class TaskerFilter implements Parcelable
 
     /**
      * Without the REGEX flag, the text is a simple pattern: a leading "!" negates it, "/"
-     * separates alternatives, and "*" means any run of characters. For example, "!*foo/bar"
-     * becomes the regex "(?i).*foo|(?i)bar" with negation on.
+     * separates alternatives, "*" means any run of characters and "+" one or more. For example,
+     * "!*foo/bar" becomes the regex "(?i).*foo|(?i)bar" with negation on.
      */
     public static TaskerFilter fromBundle(Bundle bundle) {
         TaskerFilter filter = new TaskerFilter();
@@ -67,8 +67,9 @@ public class TaskerFilter implements Parcelable
                     out.append("|");
             }
 
-            // Every "*" is replaced here, including ones in the middle of a segment.
-            filter.itemFilter = out.toString().replaceAll("\\*",".*").replaceAll("\\+","+");
+            // Every "*" and "+" is replaced here, including ones in the middle of a segment: "*"
+            // matches any run of characters and "+" one or more.
+            filter.itemFilter = out.toString().replaceAll("\\*",".*").replaceAll("\\+",".+");
         }
 
         filter.hasActionFilter = bundle.containsKey("com.zenrotro.taskernow.extra.ACTION_FILTER");
@@ -102,7 +103,7 @@ public class TaskerFilter implements Parcelable
                     out.append("|");
             }
 
-            filter.actionFilter = out.toString().replaceAll("\\*",".*").replaceAll("\\+","+");
+            filter.actionFilter = out.toString().replaceAll("\\*",".*").replaceAll("\\+",".+");
         }
 
         return filter;

@@ -51,9 +51,9 @@ public class TemplateFilter extends CommandFilter {
         while(matcher.find()) {
             placeholders.add(matcher.group(1));
         }
-        // Escapes ? . * + | [ ] { } \ so they match literally, and "(?i)" ignores case. For
+        // Escapes ? . * + | ( ) [ ] { } \ so they match literally, and "(?i)" ignores case. For
         // example, "what is <x>?" becomes "(?i)what is <x>\?".
-        String pattern = "(?i)" + template.replaceAll("([\\?\\.\\*\\+\\|\\[\\]\\{\\}\\\\])", "\\\\$1");
+        String pattern = "(?i)" + template.replaceAll("([\\?\\.\\*\\+\\|\\(\\)\\[\\]\\{\\}\\\\])", "\\\\$1");
         for(String var : placeholders) {
             // Each placeholder becomes a lazy group needing at least one character. With matches()
             // below, "call <who>" accepts "call Bob" with %who = "Bob" but rejects "call ".

@@ -273,9 +273,10 @@ public class FireReceiver extends PluginReceiver
 						//
 
 						final int reply_flags;
-						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+						// The reply is filled in by the system, so it must stay mutable.
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 						{
-							reply_flags = PendingIntent.FLAG_IMMUTABLE |
+							reply_flags = PendingIntent.FLAG_MUTABLE |
 									PendingIntent.FLAG_UPDATE_CURRENT;
 						}
 						else
@@ -348,12 +349,14 @@ public class FireReceiver extends PluginReceiver
 			// start recognition service
 			try
 			{
-				// A failed launch is swallowed, leaving the result code 3 set earlier.
+				// A failed launch is reported as a failure instead of the pending code 3.
 				launch(context, next);
 			}
 
 			catch (Exception e)
-			{}
+			{
+				reportResult(false);
+			}
 		}
 	}
 

@@ -56,9 +56,9 @@ public class ForegroundNotifier extends ContextWrapper {
             NotificationChannels.createChannel(this, channel);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channel.getId())
                     .setSmallIcon(config.getSmallIcon())
-                    .setContentTitle(config.getContentText(this))
-                    .setContentText(config.getTitle(this))
-                    .setStyle(new NotificationCompat.BigTextStyle().bigText(config.getTitle(this)))
+                    .setContentTitle(config.getTitle(this))
+                    .setContentText(config.getContentText(this))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(config.getContentText(this)))
                     .setPriority(NotificationCompat.PRIORITY_MIN)
                     .setCategory(NotificationCompat.CATEGORY_SERVICE);
 
@@ -74,7 +74,8 @@ public class ForegroundNotifier extends ContextWrapper {
                 stackBuilder.addNextIntent(notificationIntent);
                 // Request code 0 with FLAG_UPDATE_CURRENT means every call reuses the same
                 // PendingIntent and replaces its extras.
-                PendingIntent intent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent intent = stackBuilder.getPendingIntent(0,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 builder.setContentIntent(intent);
             } catch (Exception ex) {
                 // the notification is then shown without a content intent

@@ -118,9 +118,9 @@ public class DetectLang extends PluginActivity implements View.OnClickListener {
         if (langs != null) {
             for (String lang : langs) {
                 // A stored code is mapped to its index in the code array, then to a list row
-                // through the displayed name at that index.
+                // through the displayed name at that index; an unknown code checks no row.
                 int index = defaultArray.indexOf(lang);
-                int position = arrayAdapter.getPosition(languageNames[index]);
+                int position = index == -1 ? -1 : arrayAdapter.getPosition(languageNames[index]);
                 if (position != -1)
                     languageList.setItemChecked(position, true);
             }

@@ -288,7 +288,7 @@ public class FireRecognizerActivity
         if (!langPattern.isEmpty()) {
             if (!LocaleUtils.isValidLocale(langPattern)) {
                 if (langPattern.matches("%[\\w&&[^_]]\\w*[\\w&&[^_]]"
-                        + "(?:\\([0-9]+\\)?|(?:\\(%[\\w&&[^_]]\\w*[\\w&&[^_]]\\))?)")) {
+                        + "(?:\\([0-9]+\\)|(?:\\(%[\\w&&[^_]]\\w*[\\w&&[^_]]\\))?)")) {
                     // valid variable
                 } else {
                     Toast.makeText(this, R.string.invalid_input, Toast.LENGTH_SHORT).show();

@@ -127,7 +127,7 @@ public class GetVoiceActivity extends Activity implements HeadsetListener {
 
     /**
      * requestDismissKeyguard needs API 26. On a locked device recognition starts only after the
-     * user unlocks, and an error or cancel just finishes the activity.
+     * user unlocks, and an error or cancel reports failure and finishes the activity.
      */
     private void startRecognitionAfterKeyguard(){
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -137,6 +137,7 @@ public class GetVoiceActivity extends Activity implements HeadsetListener {
                 km.requestDismissKeyguard(this, new KeyguardManager.KeyguardDismissCallback() {
                     @Override
                     public void onDismissError() {
+                        cancelRecognition();
                         GetVoiceActivity.this.finish();
                     }
 
@@ -147,6 +148,7 @@ public class GetVoiceActivity extends Activity implements HeadsetListener {
 
                     @Override
                     public void onDismissCancelled() {
+                        cancelRecognition();
                         GetVoiceActivity.this.finish();
                     }
                 });

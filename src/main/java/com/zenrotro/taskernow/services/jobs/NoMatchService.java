@@ -60,9 +60,9 @@ public class NoMatchService extends JobService {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            builder.setTransientExtras(JobExtras.createPersistableExtras(jobId));
+            builder.setTransientExtras(JobExtras.createBundleExtras(jobId));
         else
-            builder.setExtras(JobExtras.createBundleExtras(jobId));
+            builder.setExtras(JobExtras.createPersistableExtras(jobId));
 
         scheduler.schedule(builder.build());
     }
