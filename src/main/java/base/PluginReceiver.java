@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.PowerManager;
 
+import tasker.TaskerPlugin;
+
 /**
  * A receiver of the host's broadcasts, answering a setting (fire) or a condition (query).
  */
@@ -22,9 +24,10 @@ public abstract class PluginReceiver extends BroadcastReceiver {
         if (!isOrderedBroadcast())
             return;
         if (setting)
-            setResultCode(ok ? -1 : 2);
+            setResultCode(ok ? TaskerPlugin.Setting.RESULT_CODE_OK : TaskerPlugin.Setting.RESULT_CODE_FAILED);
         else
-            setResultCode(ok ? 16 : 17);
+            setResultCode(ok ? TaskerPlugin.Condition.RESULT_CODE_SATISFIED
+                    : TaskerPlugin.Condition.RESULT_CODE_UNSATISFIED);
     }
 
     protected void launch(Context context, Intent intent) {

@@ -110,7 +110,7 @@ public class NotificationChannels {
                 false,
                 Color.TRANSPARENT,
                 null,
-                Uri.parse("android.resource://com.zenrotro.taskernow/2131492864")),
+                Uri.parse("android.resource://com.zenrotro.taskernow/" + R.raw.notification_sound)),
         ONGOING("ongoing_channel",
                 R.string.ongoing_channel,
                 R.string.ongoing_channel_desc,
@@ -123,7 +123,7 @@ public class NotificationChannels {
                 false,
                 Color.TRANSPARENT,
                 null,
-                Uri.parse("android.resource://com.zenrotro.taskernow/2131492864"));
+                Uri.parse("android.resource://com.zenrotro.taskernow/" + R.raw.notification_sound));
 
 
 

@@ -11,7 +11,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
     private SentenceAdapter adapter;
 
     public SwipeDeleteCallback(SentenceAdapter adapter) {
-        super(0, 12);
+        super(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
         this.adapter = adapter;
     }
 

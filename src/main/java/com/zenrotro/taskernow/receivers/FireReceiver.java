@@ -90,7 +90,7 @@ public class FireReceiver extends PluginReceiver
 							return;
 
 						// Result codes only apply to ordered broadcasts, hence the return above.
-						setResultCode(3);
+						setResultCode(TaskerPlugin.Setting.RESULT_CODE_PENDING);
 
 						next = new Intent();
 
@@ -149,10 +149,10 @@ public class FireReceiver extends PluginReceiver
 						if (!isOrderedBroadcast())
 							return;
 
-						setResultCode(3);
+						setResultCode(TaskerPlugin.Setting.RESULT_CODE_PENDING);
 
 						// The work is handed to HelperService. A failed forward downgrades the
-						// result from 3 to 2, and the case returns without launch().
+						// result from pending to failed, and the case returns without launch().
 						final Intent detect = HelperService.createDetectIntent(
 								context,
 								bundle.getString("com.zenrotro.taskernow.extra.TEXT"),
@@ -167,7 +167,7 @@ public class FireReceiver extends PluginReceiver
 						catch (Exception e)
 						{
 							// The code set above is overwritten only when forwarding throws.
-							setResultCode(2);
+							setResultCode(TaskerPlugin.Setting.RESULT_CODE_FAILED);
 						}
 					} // LANG_DETECT
 						return;
@@ -178,7 +178,7 @@ public class FireReceiver extends PluginReceiver
 						if (!isOrderedBroadcast())
 							return;
 
-						setResultCode(3);
+						setResultCode(TaskerPlugin.Setting.RESULT_CODE_PENDING);
 
 						final String text = bundle.getString("com.zenrotro.taskernow.extra.TEXT");
 						final String match = bundle.getString("com.zenrotro.taskernow.extra.MATCH");
@@ -191,13 +191,13 @@ public class FireReceiver extends PluginReceiver
 
 						try
 						{
-							// Same pattern as LANG_DETECT: 3 on hand-off, 2 if forwarding throws.
+							// Same pattern as LANG_DETECT: pending on hand-off, failed if forwarding throws.
 							PluginReceiver.forward(context, bestMatch);
 						}
 
 						catch (Exception e)
 						{
-							setResultCode(2);
+							setResultCode(TaskerPlugin.Setting.RESULT_CODE_FAILED);
 						}
 					}
 						return;
@@ -309,7 +309,7 @@ public class FireReceiver extends PluginReceiver
 						Notification notification =
 								new NotificationCompat.Builder(context, spec.getId())
 										.setSmallIcon(R.drawable.ic_mic_white)
-										.setSound(Uri.parse("android.resource://com.zenrotro.taskernow/2131492864"))
+										.setSound(Uri.parse("android.resource://com.zenrotro.taskernow/" + R.raw.notification_sound))
 										.setContentTitle(context.getResources()
 												.getString(R.string.plugin_name))
 										.setContentText(context.getResources().getString(
@@ -349,7 +349,7 @@ public class FireReceiver extends PluginReceiver
 			// start recognition service
 			try
 			{
-				// A failed launch is reported as a failure instead of the pending code 3.
+				// A failed launch is reported as a failure instead of the pending code.
 				launch(context, next);
 			}
 

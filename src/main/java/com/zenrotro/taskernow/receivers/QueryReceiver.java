@@ -60,11 +60,11 @@ public final class QueryReceiver extends PluginReceiver
 		{
 			final Bundle data = TaskerPlugin.Setting.getBundle(intent);
 
-			// A settings bundle announced but unreadable yields 17, the same code as every other
+			// A settings bundle announced but unreadable is unsatisfied, the same code as every other
 			// failure path here.
 			if (data == null)
 			{
-				setResultCode(17);
+				setResultCode(TaskerPlugin.Condition.RESULT_CODE_UNSATISFIED);
 				return;
 			}
 
@@ -84,7 +84,7 @@ public final class QueryReceiver extends PluginReceiver
 			{
 				switch (ActionType.values()[bundle.getInt("com.zenrotro.taskernow.extra.ACTION")])
 				{
-					// NO_MATCH always returns 16; %tntext is set even when the text is null.
+					// NO_MATCH is always satisfied; %tntext is set even when the text is null.
 					case NO_MATCH:
 						// add %tntext variable
 						if (TaskerPlugin.Condition.isVariableRequested(intent.getExtras()))
@@ -96,12 +96,12 @@ public final class QueryReceiver extends PluginReceiver
 							TaskerPlugin.addVariableBundle(getResultExtras(true), variableBundle);
 						}
 
-						setResultCode(16);
+						setResultCode(TaskerPlugin.Condition.RESULT_CODE_SATISFIED);
 						break;
 
 					// Same code as NO_MATCH, but no variables are added.
 					case RECOGNIZE_FAILED:
-						setResultCode(16);
+						setResultCode(TaskerPlugin.Condition.RESULT_CODE_SATISFIED);
 						break;
 
 					default:
@@ -126,7 +126,7 @@ public final class QueryReceiver extends PluginReceiver
 						if (lower != null)
 						{
 							// The checks are chained, so each runs only if the previous passed.
-							// With null text all three stay false and the result is 17.
+							// With null text all three stay false and the result is unsatisfied.
 							is_variable =
 									(command_filter == null || command_filter.matches(lower));
 							is_action = is_variable && tasker_filter.matchesAction(assist_action);
@@ -134,7 +134,7 @@ public final class QueryReceiver extends PluginReceiver
 						}
 
 						// Because of the chaining this equals is_item. For example, text matches
-						// but action fails gives false, false and 17.
+						// but action fails gives false, false and unsatisfied.
 						final boolean is_better = is_variable && is_action && is_item;
 
 						if (is_better)
@@ -197,7 +197,7 @@ public final class QueryReceiver extends PluginReceiver
 							QueryLog.logMatch(context, lower);
 
 							// finish receiver
-							setResultCode(16);
+							setResultCode(TaskerPlugin.Condition.RESULT_CODE_SATISFIED);
 						}
 
 						// if not better than also return unsatisfied
@@ -205,7 +205,7 @@ public final class QueryReceiver extends PluginReceiver
 						{
 							QueryLog.logMiss(context, lower);
 
-							setResultCode(17);
+							setResultCode(TaskerPlugin.Condition.RESULT_CODE_UNSATISFIED);
 						}
 					}
 				}
@@ -213,11 +213,11 @@ public final class QueryReceiver extends PluginReceiver
 				return;
 			}
 
-			setResultCode(17);
+			setResultCode(TaskerPlugin.Condition.RESULT_CODE_UNSATISFIED);
 			return;
 
 		}
 
-		setResultCode(17);
+		setResultCode(TaskerPlugin.Condition.RESULT_CODE_UNSATISFIED);
 	}
 }

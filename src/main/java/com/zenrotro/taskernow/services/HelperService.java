@@ -79,7 +79,8 @@ public class HelperService extends IntentService {
         } catch (Exception e) {
             variables = null;
         }
-        TaskerPlugin.Setting.signalFinish(this, fireIntent, variables == null ? 2 : -1, variables);
+        TaskerPlugin.Setting.signalFinish(this, fireIntent, variables == null
+                ? TaskerPlugin.Setting.RESULT_CODE_FAILED : TaskerPlugin.Setting.RESULT_CODE_OK, variables);
     }
 
     /** %tnlang: the code, among langs, of the language the text is most likely written in. */

@@ -147,7 +147,7 @@ public class RecognizeService extends Service implements RecognitionListener, He
             Intent failIntent = getFailedIntent();
             TaskerPlugin.Event.addPassThroughData(failIntent, new Bundle());
             sendBroadcast(failIntent);
-            TaskerPlugin.Setting.signalFinish(this, feedbackIntent, 2, null);
+            TaskerPlugin.Setting.signalFinish(this, feedbackIntent, TaskerPlugin.Setting.RESULT_CODE_FAILED, null);
             return;
         }
         if (feedbackIntent == null || triggerConditions) {
@@ -161,7 +161,7 @@ public class RecognizeService extends Service implements RecognitionListener, He
         }
         variables.putString("%tntext", text);
         variables.putString("%tnoffline", Boolean.toString(offline));
-        TaskerPlugin.Setting.signalFinish(this, feedbackIntent, -1, variables);
+        TaskerPlugin.Setting.signalFinish(this, feedbackIntent, TaskerPlugin.Setting.RESULT_CODE_OK, variables);
     }
 
     @Override

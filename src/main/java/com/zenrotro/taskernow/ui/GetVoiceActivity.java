@@ -76,10 +76,10 @@ public class GetVoiceActivity extends Activity implements HeadsetListener {
                 // as the string "true" or "false".
                 dataBundle.putString("%tntext", text);
                 dataBundle.putString("%tnoffline", Boolean.toString(offline));
-                TaskerPlugin.Setting.signalFinish(this,feedbackIntent,-1,dataBundle);
+                TaskerPlugin.Setting.signalFinish(this,feedbackIntent,TaskerPlugin.Setting.RESULT_CODE_OK,dataBundle);
             }else{
                 //rec failed
-                TaskerPlugin.Setting.signalFinish(this,feedbackIntent,2,null);
+                TaskerPlugin.Setting.signalFinish(this,feedbackIntent,TaskerPlugin.Setting.RESULT_CODE_FAILED,null);
             }
         }else{
             //activity started without plugin extras
