@@ -31,7 +31,7 @@ public class JobExtras {
     }
 
     /** Requests the query of the no-match event, which answers with the text as %tntext. */
-    public static void showNoMatchNotification(Context context, String text) {
+    public static void requestNoMatchQuery(Context context, String text) {
         Bundle data = new Bundle();
         data.putString("com.zenrotro.taskernow.text", text);
         Intent query = new Intent("com.twofortyfouram.locale.intent.action.REQUEST_QUERY")

@@ -32,7 +32,7 @@ public class PackageHelper {
     /**
      * @see PackageManager#getPackageInfo(String, int)
      */
-    public PackageInfo getPackageInfo2(String packageName, int flags) throws PackageManager.NameNotFoundException {
+    public PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getPackageInfo(packageName, flags);
     }
     /**

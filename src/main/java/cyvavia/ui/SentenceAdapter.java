@@ -36,17 +36,17 @@ public class SentenceAdapter extends ArrayRecyclerAdapter<Sentence, SentenceView
             if (i == except) continue;
 
             Sentence current = items.get(i);
-            String processor = current.getText();
+            String text = current.getText();
             // Null or empty texts are skipped.
-            if (TextUtils.isEmpty(processor)) continue;
-            if (!processor.contains(oldName)) continue;
+            if (TextUtils.isEmpty(text)) continue;
+            if (!text.contains(oldName)) continue;
 
             // Occurrences already wrapped in <...> are left untouched
-            String renamed = processor.replaceAll("(?<!<)"+Pattern.quote(oldName)+"(?!>)",
+            String renamed = text.replaceAll("(?<!<)"+Pattern.quote(oldName)+"(?!>)",
                     Matcher.quoteReplacement("<"+newName+">"));
 
             // Rows whose text did not change are not notified.
-            if (renamed.equals(processor)) continue;
+            if (renamed.equals(text)) continue;
             current.setText(renamed);
             items.set(i, current);
             notifyItemChanged(i);

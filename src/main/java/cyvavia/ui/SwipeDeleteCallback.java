@@ -20,7 +20,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
         return false;
     }
 
-    @Override public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    @Override public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The direction argument is ignored, so a swipe in any direction removes the item at the
         // holder's getAdapterPosition().
         adapter.removeAt(viewHolder.getAdapterPosition());

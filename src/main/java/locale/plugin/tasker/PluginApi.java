@@ -31,12 +31,12 @@ public class PluginApi {
         public static final String EXTRA_REQUESTED_TIMEOUT = TaskerPlugin.EXTRAS_PREFIX + "REQUESTED_TIMEOUT";
         public static final String EXTRA_VARIABLE_REPLACE_KEYS = TaskerPlugin.EXTRAS_PREFIX + "VARIABLE_REPLACE_KEYS";
 
-        public static boolean hasVersion(Bundle extras) {
+        public static boolean hostSupportsSynchronousExecution(Bundle extras) {
             return TaskerPlugin.hostSupports(extras, TaskerPlugin.EXTRA_HOST_CAPABILITY_SETTING_SYNCHRONOUS_EXECUTION);
         }
 
         /** Asks the host to wait this many ms for the action's result. */
-        public static void setVersion(Intent result, int timeoutMs) {
+        public static void requestTimeoutMS(Intent result, int timeoutMs) {
             result.putExtra(EXTRA_REQUESTED_TIMEOUT, timeoutMs);
         }
 

@@ -63,7 +63,7 @@ public abstract class PluginActivity extends Activity implements VariablePickerF
     protected List<String> getLocalVariableNames() {
         return null;
     }
-    protected int getVersion() {
+    protected int getRequestedTimeout() {
         return 0;
     }
 
@@ -171,18 +171,18 @@ public abstract class PluginActivity extends Activity implements VariablePickerF
                 }
             }
 
-            // Variable names and the version go on the result intent, and only when the host's
-            // extras show it accepts them.
+            // Variable names and the requested timeout go on the result intent, and only when the
+            // host's extras show it accepts them.
             if (PluginApi.hasVariableNames(getIntent().getExtras())) {
                 List<String> vars = getVariableNames();
                 if (vars != null && vars.size() > 0) {
                     PluginApi.setVariableNames(result, vars.toArray(new String[vars.size()]));
                 }
             }
-            if (Variables.hasVersion(getIntent().getExtras())) {
-                int version = getVersion();
-                if (version > 0) {
-                    Variables.setVersion(result, version);
+            if (Variables.hostSupportsSynchronousExecution(getIntent().getExtras())) {
+                int timeout = getRequestedTimeout();
+                if (timeout > 0) {
+                    Variables.requestTimeoutMS(result, timeout);
                 }
             }
 

@@ -72,7 +72,7 @@ public final class QueryReceiver extends PluginReceiver
 
 			// The text may be null. LOCAL defaults to true and OFFLINE to false; ReplyReceiver
 			// sets only LOCAL false, so replies report "wear" and "false".
-			final String lower = data.getString("com.zenrotro.taskernow.text", null);
+			final String text = data.getString("com.zenrotro.taskernow.text", null);
 
 			final boolean is_local = data.getBoolean("com.zenrotro.taskernow.extra.LOCAL", true);
 			final boolean is_offline = data.getBoolean("com.zenrotro.taskernow.extra.OFFLINE", false);
@@ -91,7 +91,7 @@ public final class QueryReceiver extends PluginReceiver
 						{
 
 							final Bundle variableBundle = new Bundle();
-							variableBundle.putString("%tntext", lower);
+							variableBundle.putString("%tntext", text);
 
 							TaskerPlugin.addVariableBundle(getResultExtras(true), variableBundle);
 						}
@@ -122,22 +122,22 @@ public final class QueryReceiver extends PluginReceiver
 						if (!TextUtils.isEmpty(filter))
 							command_filter = CommandFilterFactory.create(filter, type, punct);
 
-						// process if lower is not null also variables
-						if (lower != null)
+						// process if text is not null also variables
+						if (text != null)
 						{
 							// The checks are chained, so each runs only if the previous passed.
 							// With null text all three stay false and the result is unsatisfied.
 							is_variable =
-									(command_filter == null || command_filter.matches(lower));
+									(command_filter == null || command_filter.matches(text));
 							is_action = is_variable && tasker_filter.matchesAction(assist_action);
 							is_item = is_action && tasker_filter.matchesItems(assist_items);
 						}
 
 						// Because of the chaining this equals is_item. For example, text matches
 						// but action fails gives false, false and unsatisfied.
-						final boolean is_better = is_variable && is_action && is_item;
+						final boolean is_match = is_variable && is_action && is_item;
 
-						if (is_better)
+						if (is_match)
 						{
 							// build variables
 							if (TaskerPlugin.Condition.isVariableRequested(intent.getExtras()))
@@ -145,7 +145,7 @@ public final class QueryReceiver extends PluginReceiver
 								final Bundle variableBundle = new Bundle();
 
 								// put system variables
-								variableBundle.putString("%tntext", lower);
+								variableBundle.putString("%tntext", text);
 								// Only LOCAL false, as sent by ReplyReceiver, gives "wear".
 								if (is_local)
 									variableBundle.putString("%tnsource", "phone");
@@ -194,16 +194,16 @@ public final class QueryReceiver extends PluginReceiver
 
 							// The log records a hit only when all filters pass; otherwise a miss
 							// is logged, with the text possibly null.
-							QueryLog.logMatch(context, lower);
+							QueryLog.logMatch(context, text);
 
 							// finish receiver
 							setResultCode(TaskerPlugin.Condition.RESULT_CODE_SATISFIED);
 						}
 
-						// if not better than also return unsatisfied
+						// no match: unsatisfied
 						else
 						{
-							QueryLog.logMiss(context, lower);
+							QueryLog.logMiss(context, text);
 
 							setResultCode(TaskerPlugin.Condition.RESULT_CODE_UNSATISFIED);
 						}

@@ -109,15 +109,15 @@ public class ForegroundNotifier extends ContextWrapper {
     }
 
     protected static class NotificationConfig {
-        private int textRes;
         private int titleRes;
+        private int textRes;
         private int iconRes;
         private int notificationId;
 
         public NotificationConfig(@DrawableRes int iconRes, @StringRes int contentTextRes, @StringRes int titleRes, int notificationId) {
             this.iconRes = iconRes;
-            this.titleRes = contentTextRes;
-            this.textRes = titleRes;
+            this.textRes = contentTextRes;
+            this.titleRes = titleRes;
             this.notificationId = notificationId;
         }
 
@@ -130,11 +130,11 @@ public class ForegroundNotifier extends ContextWrapper {
         }
 
         public String getTitle(Context context) {
-            return context.getString(textRes);
+            return context.getString(titleRes);
         }
 
         public String getContentText(Context context) {
-            return context.getString(titleRes);
+            return context.getString(textRes);
         }
     }
 }

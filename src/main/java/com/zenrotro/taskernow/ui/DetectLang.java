@@ -75,8 +75,8 @@ public class DetectLang extends PluginActivity implements View.OnClickListener {
     }
 
     @Override
-    protected int getVersion() {
-        // The result depends only on the number of checked languages; three languages give 30000.
+    protected int getRequestedTimeout() {
+        // The timeout depends only on the number of checked languages; three languages give 30000.
         int n = 0;
         ArrayList<String> results = new ArrayList<>();
         SparseBooleanArray items = languageList.getCheckedItemPositions();

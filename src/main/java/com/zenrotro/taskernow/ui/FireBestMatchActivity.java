@@ -100,7 +100,7 @@ public class FireBestMatchActivity extends PluginActivity implements View.OnClic
     }
 
     @Override
-    protected int getVersion() {
+    protected int getRequestedTimeout() {
         // This is a fixed value, unlike DetectLang, where it depends on the selection.
         return 30000;
     }

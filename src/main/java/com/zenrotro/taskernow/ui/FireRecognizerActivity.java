@@ -310,7 +310,7 @@ public class FireRecognizerActivity
     }
 
     @Override
-    protected int getVersion() {
+    protected int getRequestedTimeout() {
         return 30000;
     }
 

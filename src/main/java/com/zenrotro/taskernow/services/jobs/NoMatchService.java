@@ -77,7 +77,7 @@ public class NoMatchService extends JobService {
         else
             noMatchText = params.getExtras().getString("com.zenrotro.taskernow.extra.TEXT_NO_MATCH");
 
-        JobExtras.showNoMatchNotification(this, noMatchText);
+        JobExtras.requestNoMatchQuery(this, noMatchText);
         // False means the work finished synchronously and nothing is left running.
         return false;
     }
