@@ -24,7 +24,7 @@ public class SentenceViewHolder extends RecyclerView.ViewHolder implements TextW
         super(itemView);
         this.adapter = adapter;
 
-        editText = (EditText) itemView.findViewById(R.id.editText);
+        editText = itemView.findViewById(R.id.editText);
         editText.setCustomSelectionActionModeCallback(new RegexActionModeCallback(context, editText, this,
                 actionListener));
 

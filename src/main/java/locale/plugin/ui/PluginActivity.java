@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
@@ -88,7 +89,7 @@ public abstract class PluginActivity extends Activity implements VariablePickerF
         return blurb;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void updateSubtitle() {
         ActionBar actionBar = getActionBar();
         if (actionBar != null)
@@ -98,7 +99,7 @@ public abstract class PluginActivity extends Activity implements VariablePickerF
     /**
      * Shows the calling app's icon. If that package cannot be found, the current icon stays.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void setupHomeIcon() {
         ActionBar actionBar = getActionBar();
         if (actionBar == null)
@@ -114,7 +115,7 @@ public abstract class PluginActivity extends Activity implements VariablePickerF
      * Uses the host app's label as the title. When the package is unknown, the existing title is
      * kept.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setTitleFromCaller() {
         CharSequence callingPackageName = null;
         try {

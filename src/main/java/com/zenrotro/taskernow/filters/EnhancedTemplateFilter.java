@@ -96,8 +96,8 @@ public class EnhancedTemplateFilter extends CommandFilter {
                 // group never matched.
                 for(int j = 0; j < groups.size(); j ++) {
                     for (int i = 0; i < placeholders.size(); i++) {
-                        if((groups.get(j)).length > i + 1 && (groups.get(j))[i + 1] != null) {
-                            values.put("%" + placeholders.get(i), (groups.get(j))[i + 1]);
+                        if(groups.get(j).length > i + 1 && groups.get(j)[i + 1] != null) {
+                            values.put("%" + placeholders.get(i), groups.get(j)[i + 1]);
                         }
                     }
                 }

@@ -98,7 +98,7 @@ public class DetectLang extends PluginActivity implements View.OnClickListener {
         languageNames = getResources().getStringArray(R.array.languages);
         languageCodes = getResources().getStringArray(R.array.language_codes);
 
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_list_item_multiple_choice, languageNames);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, languageNames);
 
         languageList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         languageList.setAdapter(arrayAdapter);

@@ -71,12 +71,11 @@ public class GetVoiceActivity extends Activity implements HeadsetListener {
                 }
 
                 //send result for plugin
-                Bundle dataBundle = variables;
                 // These keys are the variable names the host receives. The offline flag goes out
                 // as the string "true" or "false".
-                dataBundle.putString("%tntext", text);
-                dataBundle.putString("%tnoffline", Boolean.toString(offline));
-                TaskerPlugin.Setting.signalFinish(this,feedbackIntent,TaskerPlugin.Setting.RESULT_CODE_OK,dataBundle);
+                variables.putString("%tntext", text);
+                variables.putString("%tnoffline", Boolean.toString(offline));
+                TaskerPlugin.Setting.signalFinish(this,feedbackIntent,TaskerPlugin.Setting.RESULT_CODE_OK,variables);
             }else{
                 //rec failed
                 TaskerPlugin.Setting.signalFinish(this,feedbackIntent,TaskerPlugin.Setting.RESULT_CODE_FAILED,null);
@@ -165,7 +164,7 @@ public class GetVoiceActivity extends Activity implements HeadsetListener {
     public void handleSpeechResults(List<String> results) {
         if (results != null && results.size() != 0) {
             //variables map
-            Bundle localVariables = new Bundle();;
+            Bundle localVariables = new Bundle();
 
             if(commandFilter == null){
                 sendResult(results.get(0), false, true, localVariables);

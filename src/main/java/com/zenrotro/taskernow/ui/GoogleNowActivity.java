@@ -28,7 +28,7 @@ public class GoogleNowActivity extends PluginActivity {
 	}
 
 	@Override
-	protected void initPlugin(Bundle bundle, Bundle old_bundle) {
+	protected void initPlugin(Bundle savedInstanceState, Bundle intentBundle) {
 		// There is nothing to edit, so the screen closes immediately.
 		finish();
 	}
@@ -37,7 +37,4 @@ public class GoogleNowActivity extends PluginActivity {
 	protected String getBlurb() {
 		return getResources().getString(R.string.google_now);
 	}
-    
-
-    
-};
+}

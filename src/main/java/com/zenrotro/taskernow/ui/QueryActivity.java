@@ -136,43 +136,43 @@ public class QueryActivity extends PluginActivity
     }
 
     @Override
-    protected void initPlugin(Bundle bundle, Bundle old_bundle) {
+    protected void initPlugin(Bundle savedInstanceState, Bundle intentBundle) {
 
         // Older layouts lack the action and item widgets, so every later use of them is
         // null-checked.
         setContentView(R.layout.edit_condition);
 
-        actionRegexSwitch = (Switch) findViewById(R.id.switchActionRegex);
-        itemsRegexSwitch = (Switch) findViewById(R.id.switchItemsRegex);
+        actionRegexSwitch = findViewById(R.id.switchActionRegex);
+        itemsRegexSwitch = findViewById(R.id.switchItemsRegex);
 
-        actionFilterEdit = (EditText) findViewById(R.id.editTextAction);
-        itemsFilterEdit = (EditText) findViewById(R.id.editTextItems);
+        actionFilterEdit = findViewById(R.id.editTextAction);
+        itemsFilterEdit = findViewById(R.id.editTextItems);
 
-        queryText = (EditText) findViewById(R.id.editText1);
+        queryText = findViewById(R.id.editText1);
 
-        matchSpinner = (Spinner) findViewById(R.id.spinner);
+        matchSpinner = findViewById(R.id.spinner);
         matchSpinner.setOnItemSelectedListener(this);
 
-        punctuationSwitch = (Switch) findViewById(R.id.checkBox);
+        punctuationSwitch = findViewById(R.id.checkBox);
 
-        ImageButton imageButtonHelp = (ImageButton) findViewById(R.id.help_button);
+        ImageButton imageButtonHelp = findViewById(R.id.help_button);
         imageButtonHelp.setOnClickListener(this);
 
-        ImageButton imageButtonRegex = (ImageButton) findViewById(R.id.imageButtonCreateRegex);
+        ImageButton imageButtonRegex = findViewById(R.id.imageButtonCreateRegex);
         imageButtonRegex.setOnClickListener(this);
 
-        ImageButton imageButtonVar = (ImageButton) findViewById(R.id.imageButtonVar);
+        ImageButton imageButtonVar = findViewById(R.id.imageButtonVar);
         imageButtonVar.setOnClickListener(this);
         bindButton(imageButtonVar, queryText);
 
         // action and items widgets may be missing from the layout
-        ImageButton imageButtonActionVar = (ImageButton) findViewById(R.id.imageButtonActionVar);
+        ImageButton imageButtonActionVar = findViewById(R.id.imageButtonActionVar);
         if(imageButtonActionVar != null){
             imageButtonActionVar.setOnClickListener(this);
             bindButton(imageButtonActionVar,actionFilterEdit);
         }
 
-        ImageButton imageButtonItemsVar = (ImageButton) findViewById(R.id.imageButtonItemsVar);
+        ImageButton imageButtonItemsVar = findViewById(R.id.imageButtonItemsVar);
         if(imageButtonItemsVar != null) {
             imageButtonItemsVar.setOnClickListener(this);
             bindButton(imageButtonItemsVar,itemsFilterEdit);
@@ -180,19 +180,19 @@ public class QueryActivity extends PluginActivity
 
         // Stored values are restored only on a fresh start. onItemSelected, fired for the restored
         // position, clears the punctuation switch again for regex and enhanced template.
-        if (bundle == null && isBundleValid(old_bundle)) {
-            queryText.setText(old_bundle.getString("com.zenrotro.taskernow.extra.TEXT"));
-            matchSpinner.setSelection(old_bundle.getInt("com.zenrotro.taskernow.extra.MATCH"));
-            punctuationSwitch.setChecked(old_bundle.getBoolean("com.zenrotro.taskernow.extra.PUNCT"));
+        if (savedInstanceState == null && isBundleValid(intentBundle)) {
+            queryText.setText(intentBundle.getString("com.zenrotro.taskernow.extra.TEXT"));
+            matchSpinner.setSelection(intentBundle.getInt("com.zenrotro.taskernow.extra.MATCH"));
+            punctuationSwitch.setChecked(intentBundle.getBoolean("com.zenrotro.taskernow.extra.PUNCT"));
 
             if(actionFilterEdit != null)
-                actionFilterEdit.setText(old_bundle.getString("com.zenrotro.taskernow.extra.ACTION_FILTER"));
+                actionFilterEdit.setText(intentBundle.getString("com.zenrotro.taskernow.extra.ACTION_FILTER"));
             if(itemsFilterEdit != null)
-                itemsFilterEdit.setText(old_bundle.getString("com.zenrotro.taskernow.extra.ITEMS_FILTER"));
+                itemsFilterEdit.setText(intentBundle.getString("com.zenrotro.taskernow.extra.ITEMS_FILTER"));
             if(actionRegexSwitch != null)
-                actionRegexSwitch.setChecked(old_bundle.getBoolean("com.zenrotro.taskernow.extra.ACTION_REGEX"));
+                actionRegexSwitch.setChecked(intentBundle.getBoolean("com.zenrotro.taskernow.extra.ACTION_REGEX"));
             if(itemsRegexSwitch != null)
-                itemsRegexSwitch.setChecked(old_bundle.getBoolean("com.zenrotro.taskernow.extra.ITEMS_REGEX"));
+                itemsRegexSwitch.setChecked(intentBundle.getBoolean("com.zenrotro.taskernow.extra.ITEMS_REGEX"));
         }
     }
 

@@ -32,7 +32,7 @@ public class QueryNoMatchActivity extends PluginActivity {
 	}
 
 	@Override
-	protected void initPlugin(Bundle bundle, Bundle old_bundle) {
+	protected void initPlugin(Bundle savedInstanceState, Bundle intentBundle) {
        finish();
 	}
 
@@ -52,7 +52,4 @@ public class QueryNoMatchActivity extends PluginActivity {
 
         return variableNames;
     }
-    
-
-    
-};
+}

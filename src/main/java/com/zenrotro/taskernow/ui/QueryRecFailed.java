@@ -28,7 +28,7 @@ public class QueryRecFailed  extends PluginActivity {
     }
 
     @Override
-    protected void initPlugin(Bundle bundle, Bundle old_bundle) {
+    protected void initPlugin(Bundle savedInstanceState, Bundle intentBundle) {
         finish();
     }
 

@@ -23,7 +23,7 @@ public class MyVoiceInteractionSessionService extends VoiceInteractionSessionSer
     public VoiceInteractionSession onNewSession(Bundle bundle) {
         return new VoiceInteractionSession(this) {
             @Override
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             public void onHandleAssist(Bundle data, AssistStructure structure, AssistContent content) {
                 super.onHandleAssist(data, structure, content);
                 // The branch on VoiceActivity.shouldUseGetVoice decides whether an activity or a background

@@ -2,6 +2,7 @@ package com.zenrotro.taskernow.services.voice;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.service.voice.AlwaysOnHotwordDetector;
 import android.service.voice.VoiceInteractionService;
 
@@ -9,7 +10,7 @@ import com.zenrotro.taskernow.ui.GetVoiceActivity;
 
 import java.util.Locale;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class VoiceService extends VoiceInteractionService {
 
     public AlwaysOnHotwordDetector hotwordDetector;
