@@ -72,13 +72,13 @@ public class FireRecognizerActivity
 
     @Override
     protected Bundle getBundle() {
-        boolean pm = punctuationSwitch.isChecked();
+        boolean punctuation = punctuationSwitch.isChecked();
         // The spinner position indexes FilterType.values(), so the spinner entries must follow the
         // enum order. The same holds in getVariableNames, isValid and onItemSelected.
         return RecognizerHelper.createBundle(this,
                 statementText.getText().toString(),
                 CommandFilterFactory.FilterType.values()[matchSpinner.getSelectedItemPosition()],
-                pm,
+                punctuation,
                 langText.getText().toString(),
                 headsetSwitch.isChecked(),
                 eventTriggerSwitch.isChecked()

@@ -44,13 +44,13 @@ public class GetVoiceActivity extends Activity implements HeadsetListener {
     private HeadsetHelper headsetHelper;
 
     /**
-     * res false means failure, and then text and offline are null. A failure always broadcasts the
-     * failed event, even when a feedback intent exists. A success broadcasts the result event only
-     * if there is no feedback intent or trigger conditions were requested.
+     * On failure, text and offline are null. A failure always broadcasts the failed event, even
+     * when a feedback intent exists. A success broadcasts the result event only if there is no
+     * feedback intent or trigger conditions were requested.
      */
-    private void sendResult(String text, Boolean offline, boolean res, Bundle variables){
+    private void sendResult(String text, Boolean offline, boolean success, Bundle variables){
         // send result if rec fails
-        if(!res) {
+        if(!success) {
             Bundle resultBundle = new Bundle();
             Intent failIntent = RecognizeService.getFailedIntent();
             TaskerPlugin.Event.addPassThroughData(failIntent, resultBundle);
@@ -58,7 +58,7 @@ public class GetVoiceActivity extends Activity implements HeadsetListener {
         }
 
         if(feedbackIntent != null){
-            if(res) {
+            if(success) {
                 //send intent for Trigger Conditions
                 if(triggerConditions) {
                     Bundle bundleConditions = new Bundle();
@@ -82,7 +82,7 @@ public class GetVoiceActivity extends Activity implements HeadsetListener {
             }
         }else{
             //activity started without plugin extras
-            if(res){
+            if(success){
                 Bundle resultBundle = new Bundle();
                 resultBundle.putString("com.zenrotro.taskernow.text", text);
                 resultBundle.putBoolean("com.zenrotro.taskernow.extra.OFFLINE", offline);
