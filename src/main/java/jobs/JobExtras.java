@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 
+import com.zenrotro.taskernow.services.RecognizeService;
 import com.zenrotro.taskernow.ui.QueryNoMatchActivity;
 
 import tasker.TaskerPlugin;
@@ -34,8 +35,7 @@ public class JobExtras {
     public static void requestNoMatchQuery(Context context, String text) {
         Bundle data = new Bundle();
         data.putString("com.zenrotro.taskernow.text", text);
-        Intent query = new Intent("com.twofortyfouram.locale.intent.action.REQUEST_QUERY")
-                .putExtra("com.twofortyfouram.locale.intent.extra.ACTIVITY", QueryNoMatchActivity.class.getName());
+        Intent query = RecognizeService.createQueryIntent(QueryNoMatchActivity.class);
         TaskerPlugin.Event.addPassThroughData(query, data);
         context.sendBroadcast(query);
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.zenrotro.taskernow.ui.QueryActivity;
+import com.zenrotro.taskernow.services.RecognizeService;
 
 import androidx.core.app.RemoteInput;
 
@@ -29,12 +29,6 @@ public class ReplyReceiver extends BroadcastReceiver
 		return null;
 	}
 
-	private Intent createQueryIntent()
-	{
-		return new Intent("com.twofortyfouram.locale.intent.action.REQUEST_QUERY").
-					putExtra("com.twofortyfouram.locale.intent.extra.ACTIVITY", QueryActivity.class.getName());		
-	}
-	
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
@@ -57,7 +51,7 @@ public class ReplyReceiver extends BroadcastReceiver
 			// start request query intent
 			//
 			
-			Intent query = createQueryIntent();
+			Intent query = RecognizeService.createQueryIntent();
 			TaskerPlugin.Setting.addBundle(query, data);
 			
 			context.sendBroadcast(query);

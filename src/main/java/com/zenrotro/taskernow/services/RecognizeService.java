@@ -1,5 +1,6 @@
 package com.zenrotro.taskernow.services;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -46,9 +47,14 @@ public class RecognizeService extends Service implements RecognitionListener, He
     private String language;
     private boolean triggerConditions;
 
-    public static Intent createQueryIntent() {
+    /** Asks the host to query its events that were edited with the given activity. */
+    public static Intent createQueryIntent(Class<? extends Activity> editor) {
         return new Intent("com.twofortyfouram.locale.intent.action.REQUEST_QUERY")
-                .putExtra("com.twofortyfouram.locale.intent.extra.ACTIVITY", QueryActivity.class.getName());
+                .putExtra("com.twofortyfouram.locale.intent.extra.ACTIVITY", editor.getName());
+    }
+
+    public static Intent createQueryIntent() {
+        return createQueryIntent(QueryActivity.class);
     }
 
     public static Intent getResultIntent() {
@@ -56,8 +62,7 @@ public class RecognizeService extends Service implements RecognitionListener, He
     }
 
     public static Intent getFailedIntent() {
-        return new Intent("com.twofortyfouram.locale.intent.action.REQUEST_QUERY")
-                .putExtra("com.twofortyfouram.locale.intent.extra.ACTIVITY", QueryRecFailed.class.getName());
+        return createQueryIntent(QueryRecFailed.class);
     }
 
     public static boolean isOnline(Context context) {
@@ -143,11 +148,21 @@ public class RecognizeService extends Service implements RecognitionListener, He
             }
         }
 
+        sendResult(this, feedbackIntent, triggerConditions, text, offline, variables);
+    }
+
+    /**
+     * A null text is a failure: the failed event, and failed to the host. A text goes to the
+     * voice-command events when there is no feedback intent or trigger conditions are set, and to
+     * the host with %tntext, %tnoffline and the filter's variables.
+     */
+    public static void sendResult(Context context, Intent feedbackIntent, boolean triggerConditions,
+                                  String text, boolean offline, Bundle variables) {
         if (text == null) {
             Intent failIntent = getFailedIntent();
             TaskerPlugin.Event.addPassThroughData(failIntent, new Bundle());
-            sendBroadcast(failIntent);
-            TaskerPlugin.Setting.signalFinish(this, feedbackIntent, TaskerPlugin.Setting.RESULT_CODE_FAILED, null);
+            context.sendBroadcast(failIntent);
+            TaskerPlugin.Setting.signalFinish(context, feedbackIntent, TaskerPlugin.Setting.RESULT_CODE_FAILED, null);
             return;
         }
         if (feedbackIntent == null || triggerConditions) {
@@ -157,11 +172,11 @@ public class RecognizeService extends Service implements RecognitionListener, He
             query.putBoolean("com.zenrotro.taskernow.extra.LOCAL", true);
             Intent conditions = getResultIntent();
             TaskerPlugin.Event.addPassThroughData(conditions, query);
-            sendBroadcast(conditions);
+            context.sendBroadcast(conditions);
         }
         variables.putString("%tntext", text);
         variables.putString("%tnoffline", Boolean.toString(offline));
-        TaskerPlugin.Setting.signalFinish(this, feedbackIntent, TaskerPlugin.Setting.RESULT_CODE_OK, variables);
+        TaskerPlugin.Setting.signalFinish(context, feedbackIntent, TaskerPlugin.Setting.RESULT_CODE_OK, variables);
     }
 
     @Override

@@ -25,8 +25,6 @@ import java.util.Map;
 import headset.HeadsetHelper;
 import headset.HeadsetListener;
 
-import tasker.TaskerPlugin;
-
 /**
  * Runs one speech recognition and reports the result either to the plugin host through the
  * feedback intent or as a broadcast event.
@@ -44,54 +42,12 @@ public class GetVoiceActivity extends Activity implements HeadsetListener {
     private HeadsetHelper headsetHelper;
 
     /**
-     * On failure, text and offline are null. A failure always broadcasts the failed event, even
-     * when a feedback intent exists. A success broadcasts the result event only if there is no
-     * feedback intent or trigger conditions were requested.
+     * On failure, text and offline are null. Reported as the background recognizer does, by
+     * RecognizeService.sendResult.
      */
     private void sendResult(String text, Boolean offline, boolean success, Bundle variables){
-        // send result if rec fails
-        if(!success) {
-            Bundle resultBundle = new Bundle();
-            Intent failIntent = RecognizeService.getFailedIntent();
-            TaskerPlugin.Event.addPassThroughData(failIntent, resultBundle);
-            sendBroadcast(failIntent);
-        }
-
-        if(feedbackIntent != null){
-            if(success) {
-                //send intent for Trigger Conditions
-                if(triggerConditions) {
-                    Bundle bundleConditions = new Bundle();
-                    bundleConditions.putString("com.zenrotro.taskernow.text", text);
-                    bundleConditions.putBoolean("com.zenrotro.taskernow.extra.OFFLINE", offline);
-                    bundleConditions.putBoolean("com.zenrotro.taskernow.extra.LOCAL",true);
-                    Intent conditions = RecognizeService.getResultIntent();
-                    TaskerPlugin.Event.addPassThroughData(conditions, bundleConditions);
-                    sendBroadcast(conditions);
-                }
-
-                //send result for plugin
-                // These keys are the variable names the host receives. The offline flag goes out
-                // as the string "true" or "false".
-                variables.putString("%tntext", text);
-                variables.putString("%tnoffline", Boolean.toString(offline));
-                TaskerPlugin.Setting.signalFinish(this,feedbackIntent,TaskerPlugin.Setting.RESULT_CODE_OK,variables);
-            }else{
-                //rec failed
-                TaskerPlugin.Setting.signalFinish(this,feedbackIntent,TaskerPlugin.Setting.RESULT_CODE_FAILED,null);
-            }
-        }else{
-            //activity started without plugin extras
-            if(success){
-                Bundle resultBundle = new Bundle();
-                resultBundle.putString("com.zenrotro.taskernow.text", text);
-                resultBundle.putBoolean("com.zenrotro.taskernow.extra.OFFLINE", offline);
-                resultBundle.putBoolean("com.zenrotro.taskernow.extra.LOCAL",true);
-                Intent triggerCondition = RecognizeService.getResultIntent();
-                TaskerPlugin.Event.addPassThroughData(triggerCondition, resultBundle);
-                sendBroadcast(triggerCondition);
-            }
-        }
+        RecognizeService.sendResult(this, feedbackIntent, triggerConditions,
+                success ? text : null, Boolean.TRUE.equals(offline), variables);
     }
 
     /**
